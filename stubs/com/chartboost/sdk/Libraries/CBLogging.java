@@ -1,0 +1,8 @@
+package com.chartboost.sdk.Libraries;
+
+/** Stand-in (see Chartboost): the SDK's log levels. */
+public class CBLogging {
+	public enum Level {
+		ALL
+	}
+}

@@ -1,0 +1,5 @@
+package com.google.android.gms.common;
+
+/** Stand-in (see AdvertisingIdClient): Google Play services can't answer. */
+public class GooglePlayServicesRepairableException extends Exception {
+}
