@@ -301,6 +301,7 @@ public abstract class WJAdmob {
 			hideAds(activityInterface, false);
 			// Dropping the view makes the next showAds build and load a fresh one.
 			adView = null;
+			adIsLoaded = false;
 		}
 	}
 	

@@ -28,7 +28,7 @@ public class WJUtilsGoogle extends WJUtilsJava {
 	 * This is filled in asynchronously by fetchAdvertisignId(). It stays null until that thread
 	 * finishes or if the lookup fails, so readers must handle null.
 	 */
-	private static String mAdvertisingId;
+	private static volatile String mAdvertisingId;
 	
 	public WJUtilsGoogle() {
 		WJLog.LOGD("-- for googleplay --");
