@@ -36,9 +36,9 @@ public abstract class WJChartBoost {
      * These are type codes sent by the caller. They map to the Chartboost locations "Startup",
      * "Home Screen" and "Level Complete", and any other value falls back to "Default".
      */
-    private static final String TYPE_A = "1";
-    private static final String TYPE_B = "2";
-    private static final String TYPE_C = "3";
+    private static final String TYPE_STARTUP = "1";
+    private static final String TYPE_HOME_SCREEN = "2";
+    private static final String TYPE_LEVEL_COMPLETE = "3";
 
     private static ChartboostDelegate chartBoostDelegate = new ChartboostDelegate() {
         private Handler handler = new Handler();
@@ -276,13 +276,13 @@ public abstract class WJChartBoost {
             if( type != null && 0 < type.length() ) {
 
                 switch (type) {
-                    case TYPE_A:
+                    case TYPE_STARTUP:
                         cbLocation = "Startup";
                         break;
-                    case TYPE_B:
+                    case TYPE_HOME_SCREEN:
                         cbLocation = "Home Screen";
                         break;
-                    case TYPE_C:
+                    case TYPE_LEVEL_COMPLETE:
                         cbLocation = "Level Complete";
                         break;
                 }
@@ -305,13 +305,13 @@ public abstract class WJChartBoost {
             if( type != null && 0 < type.length() ) {
 
                 switch (type) {
-                    case TYPE_A:
+                    case TYPE_STARTUP:
                         cbLocation = "Startup";
                         break;
-                    case TYPE_B:
+                    case TYPE_HOME_SCREEN:
                         cbLocation = "Home Screen";
                         break;
-                    case TYPE_C:
+                    case TYPE_LEVEL_COMPLETE:
                         cbLocation = "Level Complete";
                         break;
                 }
@@ -345,13 +345,13 @@ public abstract class WJChartBoost {
                 if (type != null && 0 < type.length()) {
 
                     switch (type) {
-                        case TYPE_A:
+                        case TYPE_STARTUP:
                             cbLocation = "Startup";
                             break;
-                        case TYPE_B:
+                        case TYPE_HOME_SCREEN:
                             cbLocation = "Home Screen";
                             break;
-                        case TYPE_C:
+                        case TYPE_LEVEL_COMPLETE:
                             cbLocation = "Level Complete";
                             break;
                     }
