@@ -138,9 +138,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		  builder.setContentIntent(intent2);
 		  // build() exists from API 16 on, and getNotification() is used for 11 to 15; below 11
 		  // notification stays null.
-		  if (Build.VERSION.SDK_INT >= 16)   
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)   
 		  notification = builder.build();  
-		  if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16)   
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)   
 		  notification = builder.getNotification();
 		  if (notification != null) { 
 			  notification.flags |= Notification.FLAG_AUTO_CANCEL;  

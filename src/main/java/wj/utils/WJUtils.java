@@ -27,8 +27,8 @@ import java.net.URL;
 public abstract class WJUtils implements Handler.Callback {
 
 	/** actions handled here when onHandleMessage leaves them */
-	private static final int ACTION_SHOW_WAIT_DIALOG = 9;
-	private static final int ACTION_CLOSE_WAIT_DIALOG = 10;
+	protected static final int ACTION_SHOW_WAIT_DIALOG = 9;
+	protected static final int ACTION_CLOSE_WAIT_DIALOG = 10;
 	private static final int ACTION_REQUEST_IAP = 20;
 	private static final int ACTION_UPDATE_MORE_GAME = 21;
 	/** answers given here when onHandleRetStringMessage leaves them */

@@ -129,7 +129,7 @@ public class WJUtilsGoogle extends WJUtilsJava {
 				if(obbFile.exists()) {
 					WJLog.LOGD("obb: unzip obb file to:" + unzipFilePath);
 					
-					WJUtils.cpp_actionvoid(9, "Extracting expansion files, Please wait a moment...");
+					WJUtils.cpp_actionvoid(ACTION_SHOW_WAIT_DIALOG, "Extracting expansion files, Please wait a moment...");
 					// Any earlier extraction is removed first, so old files are not mixed with the
 					// new ones.
 					if(unzipFile.exists()) {
@@ -146,7 +146,7 @@ public class WJUtilsGoogle extends WJUtilsJava {
 
 						// Action 10 ends the progress started by action 9, and it is sent on both
 						// the failure and the success path.
-						WJUtils.cpp_actionvoid(10, null);
+						WJUtils.cpp_actionvoid(ACTION_CLOSE_WAIT_DIALOG, null);
 						WJUtils.showMsgDialog("Error|Extracting expansion files failed.\n\n" + e.getMessage());
 						return;
 					}
@@ -157,7 +157,7 @@ public class WJUtilsGoogle extends WJUtilsJava {
 					// the extracted folder remains, and the missing-file error below fires only
 					// when both are absent.
 					obbFile.delete();
-					WJUtils.cpp_actionvoid(10, null);
+					WJUtils.cpp_actionvoid(ACTION_CLOSE_WAIT_DIALOG, null);
 				} else if (!unzipFile.exists()) {
 					WJLog.LOGD("obb: error: obb file not exists...");
 					WJUtils.showMsgDialog("Error|Not found expansion file, Please download again from google play.");
