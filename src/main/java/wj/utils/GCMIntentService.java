@@ -126,7 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService {
          Intent notificationIntent = new Intent(context, mainClass);
 		 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 		 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		 PendingIntent intent2 = PendingIntent.getActivity(context, 0,
+		 PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 		 notificationIntent, 0);
 		  
 		  Notification notification = null;
@@ -135,7 +135,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		  builder.setSmallIcon(icon);
 		  builder.setContentText(message);
 		  builder.setContentTitle(title);
-		  builder.setContentIntent(intent2);
+		  builder.setContentIntent(contentIntent);
 		  // build() exists from API 16 on, and getNotification() is used for 11 to 15; below 11
 		  // notification stays null.
 		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)   

@@ -213,8 +213,8 @@ public abstract class WJChartBoost {
             Chartboost.onCreate(activity);
             isInited = true;
         } else {
-            AlertDialog builder = new AlertDialog.Builder(activity).setTitle("Please put chartboost settings in meta-data.").setPositiveButton("OK", null).create();
-            builder.show();
+            AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Please put chartboost settings in meta-data.").setPositiveButton("OK", null).create();
+            dialog.show();
         }
     }
 

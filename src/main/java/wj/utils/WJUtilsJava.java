@@ -264,13 +264,13 @@ public abstract class WJUtilsJava extends WJUtils implements Handler.Callback {
 		WJLog.LOGE("AD show Interstitial ad start ");
 
 		// Stops at the first network that actually shows an ad. If none can show, nothing happens.
-		for(String mAdName : mInterstitialAdPrioritys) {
-			if (CHARTBOOST.equals(mAdName)) {
+		for(String adName : mInterstitialAdPrioritys) {
+			if (CHARTBOOST.equals(adName)) {
 				if (WJChartBoost.showChartBoostIntertitial(type)) {
 					break;
 				}
 			}
-			else if (ADMOB.equals(mAdName)) {
+			else if (ADMOB.equals(adName)) {
 				if (WJAdmob.showInterstitialAd()) {
 					break;
 				}
