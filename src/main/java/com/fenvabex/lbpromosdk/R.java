@@ -49,13 +49,8 @@ public final class R {
 	public static final class string {
 		public static final int lbpromo_floater_frame_desp = 2131034230;
 		public static final int lbpromo_floater_image_desp = 2131034231;
-		public static final int lbpromo_notifi_title;
-		public static final int lbpromo_notifi_title_suffix;
-
-		static {
-			lbpromo_notifi_title = 2131034188;
-			lbpromo_notifi_title_suffix = 2131034189;
-		}
+		public static final int lbpromo_notifi_title = 2131034188;
+		public static final int lbpromo_notifi_title_suffix = 2131034189;
 
 		private string() {
 
@@ -63,12 +58,8 @@ public final class R {
 	}
 
 	public static final class style {
-		public static final int lbpromo_dialog_style;
+		public static final int lbpromo_dialog_style = 2131165571;
 		public static final int lbpromo_dialog_style_anim = 2131165572;
-
-		static {
-			lbpromo_dialog_style = 2131165571;
-		}
 
 		private style() {
 
