@@ -131,7 +131,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		  
 		  Notification notification = null;
 		  Notification.Builder builder = new Notification.Builder(context);
-		  builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), icon));; 
+		  builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), icon)); 
 		  builder.setSmallIcon(icon);
 		  builder.setContentText(message);
 		  builder.setContentTitle(title);

@@ -174,9 +174,7 @@ public abstract class WJChartBoost {
 
     public static boolean isRewardVideoCached() {
 
-        String cbLocation = "Default";
-
-        return Chartboost.hasRewardedVideo(cbLocation);
+        return Chartboost.hasRewardedVideo("Default");
     }
 
     public static boolean isStarted() {
